@@ -53,7 +53,7 @@ public class History extends f {
 		alert.setTitle(getString(R.string.deleteKMLheader)+" '" + selectedTable + "'");
 		alert.setMessage(getString(R.string.deleteKMLmessage));
 		alert.setCancelable(false);
-		alert.setIcon(new IconicsDrawable(this).a(FontAwesome.Icon.faw_trash).a(Color.WHITE));
+		alert.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_trash).a(Color.WHITE));
 		alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Reloads after deleting so the removed recording disappears from the list.
@@ -120,7 +120,7 @@ public class History extends f {
 	}
 
 	private void initViews() {
-		a((Toolbar)findViewById(R.id.toolbar));
+		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
 		if (f() != null) f().a(true);
 
 		listView = (ListView)findViewById(R.id.listView1);
@@ -132,10 +132,10 @@ public class History extends f {
 	}
 
 	private void setupActions() {
-		final ActionItem actionItemCreate = new ActionItem(1, getString(R.string.action_create), new IconicsDrawable(this).a(FontAwesome.Icon.faw_file).a(Color.WHITE).i(24).g(10));
-		final ActionItem actionItemMap = new ActionItem(2, getString(R.string.action_map), new IconicsDrawable(this).a(FontAwesome.Icon.faw_map).a(Color.WHITE).i(24).g(10));
-		final ActionItem actionItemDescription = new ActionItem(3, getString(R.string.action_descr), new IconicsDrawable(this).a(FontAwesome.Icon.faw_pencil).a(Color.WHITE).i(24).g(10));
-		final ActionItem actionItemDelete = new ActionItem(4, getString(R.string.action_delete), new IconicsDrawable(this).a(FontAwesome.Icon.faw_trash).a(Color.WHITE).i(24).g(10));
+		final ActionItem actionItemCreate = new ActionItem(1, getString(R.string.action_create), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_file).a(Color.WHITE).i(24).g(10));
+		final ActionItem actionItemMap = new ActionItem(2, getString(R.string.action_map), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_map).a(Color.WHITE).i(24).g(10));
+		final ActionItem actionItemDescription = new ActionItem(3, getString(R.string.action_descr), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_pencil).a(Color.WHITE).i(24).g(10));
+		final ActionItem actionItemDelete = new ActionItem(4, getString(R.string.action_delete), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_trash).a(Color.WHITE).i(24).g(10));
 		actionPopup = new ActionPopup(this);
 		actionPopup.addItem(actionItemCreate);
 		actionPopup.addItem(actionItemMap);
@@ -228,7 +228,7 @@ public class History extends f {
 			alert.setTitle(getString(R.string.hcheckcontenttitle));
 			alert.setMessage(getString(R.string.hcheckcontentmessage));
 			alert.setCancelable(false);
-			alert.setIcon(new IconicsDrawable(this).a(FontAwesome.Icon.faw_exclamation_circle).a(Color.WHITE));
+			alert.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_exclamation_circle).a(Color.WHITE));
 			alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					finish();

@@ -350,7 +350,7 @@ public class KMLexport extends f {
 
         //*** ACTION BAR ***
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);   
-        a( toolbar );
+        setSupportActionBar( toolbar );
         
         // The starting intent must carry a "KMLTable" extra. Without extras, this line throws.
         tableName = getIntent().getExtras().getString("KMLTable");

@@ -18,7 +18,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.mikepenz.fontawesome_typeface_library.FontAwesome;
-import com.mikepenz.iconics.b_2;
+import com.mikepenz.iconics.IconicsDrawable;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import java.io.File;
@@ -247,7 +247,7 @@ public class Einstellungen extends DelegatingPreferenceActivity {
                     hilfe.setTitle(getString(R.string.kathelpheader));
                     hilfe.setMessage(getString(R.string.kathelptext));
                     hilfe.setCancelable(true);
-                    hilfe.setIcon(new b_2(Einstellungen.this).a(FontAwesome.a_2.faw_question_circle).a(Color.WHITE));
+                    hilfe.setIcon(new IconicsDrawable(Einstellungen.this).icon(FontAwesome.Icon.faw_question_circle).a(Color.WHITE));
                     hilfe.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -273,7 +273,7 @@ public class Einstellungen extends DelegatingPreferenceActivity {
                     dbreset.setTitle(getString(R.string.resetdialogtitle));
                     dbreset.setMessage(getString(R.string.resetdialogtxt));
                     dbreset.setCancelable(true);
-                    dbreset.setIcon(new b_2(Einstellungen.this).a(FontAwesome.a_2.faw_exclamation_circle).a(Color.WHITE));
+                    dbreset.setIcon(new IconicsDrawable(Einstellungen.this).icon(FontAwesome.Icon.faw_exclamation_circle).a(Color.WHITE));
                     dbreset.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
                         // Stops MyService before deleting the MNADB database file, then sets
                         // rCounter to 1 and relaunches the app's launch activity with CLEAR_TOP.

@@ -1,0 +1,34 @@
+package mom.handynetworkanalyzer.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+import mom.handynetworkanalyzer.R;
+import mom.handynetworkanalyzer.menu.MapsItem;
+
+/** The recordings offered by Maps' pick dialog: a row per item of the list it was given. */
+public class MapsListAdapter extends ArrayAdapter<MapsItem> {
+
+    public MapsListAdapter(Context context, List<MapsItem> items) {
+        super(context, R.layout.list_item_maps, items);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View row = convertView != null ? convertView
+                : LayoutInflater.from(getContext()).inflate(R.layout.list_item_maps, parent, false);
+        MapsItem item = getItem(position);
+        ((TextView) row.findViewById(R.id.tv_name_maps)).setText(item.getKey());
+        ((TextView) row.findViewById(R.id.tv_date_maps)).setText(item.getLabel());
+        ((TextView) row.findViewById(R.id.tv_time_maps)).setText(item.getHint());
+        ((TextView) row.findViewById(R.id.tv_count_maps)).setText(item.getSummary());
+        ((TextView) row.findViewById(R.id.tv_descr_maps)).setText(item.getDetail());
+        return row;
+    }
+}
