@@ -88,7 +88,7 @@ final class Device {
         SQLiteDatabase db = app().openOrCreateDatabase("MNADB", 0, null);
         for (int i = 0; i < signals.length; i++) {
             db.execSQL("INSERT INTO KML_" + index + " (TIME,LATITUDE,LONGITUDE,ALTITUDE,NETWORK,PROVIDER,SIGNAL,LAC,CELL,"
-                    + "KOMM,TIMESTAMP) VALUES (?,?,?,?,?,?,?,?,?,?,?)", new Object[] {"12:00:0" + i, 48.5 + i,
+                    + "KOMM,TIMESTAMP) VALUES (?,?,?,?,?,?,?,?,?,?,?)", new Object[] {"1" + index + ":00:0" + i, 48.5 + i,
                     11.25, 520.0, "LTE", "Op", signals[i], "1234", "4321", "note", 1700000000 + i});
         }
         db.close();
