@@ -3,6 +3,7 @@ package mom.handynetworkanalyzer.popup;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -62,6 +63,8 @@ public class ActionPopup {
             entry.setText(item.getTitle());
             entry.setTextColor(Color.WHITE);
             entry.setCompoundDrawablesWithIntrinsicBounds(item.getIcon(), null, null, null);
+            entry.setCompoundDrawablePadding(8);
+            entry.setGravity(Gravity.CENTER_VERTICAL);
             entry.setPadding(16, 8, 32, 8);
             entry.setOnClickListener(new View.OnClickListener() {
                 @Override
