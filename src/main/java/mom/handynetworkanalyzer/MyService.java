@@ -165,9 +165,9 @@ public class MyService extends Service {
                 }
             } else {
                 // Default of CDMA or EVDO
-                if (signalStrength.getCdmaDbm() > 0)
+                if (signalStrength.getCdmaDbm() < 0)
                     signalDbm = signalStrength.getCdmaDbm();
-                else if (signalStrength.getEvdoDbm() > 0)
+                else if (signalStrength.getEvdoDbm() < 0)
                     signalDbm = signalStrength.getEvdoDbm();
             }
             // This is the value each later location insert records.

@@ -57,7 +57,16 @@ final class Device {
     static SignalStrength signal(int gsmAsu, CellSignalStrengthLte lte) {
         CellSignalStrengthGsm gsm = gsmAsu == 99 ? new CellSignalStrengthGsm()
                 : CellSignalStrengthGsmBuilder.newBuilder().setRssi(2 * gsmAsu - 113).build();
-        SignalStrength strength = new SignalStrength(new CellSignalStrengthCdma(), gsm,
+        return signal(new CellSignalStrengthCdma(), gsm, lte);
+    }
+
+    /** Reports a CDMA phone's CDMA and EVDO readings in dBm (Integer.MAX_VALUE: none). */
+    static void cdma(int cdmaDbm, int evdoDbm) {
+        signal(new CellSignalStrengthCdma(cdmaDbm, -10, evdoDbm, -10, 5), new CellSignalStrengthGsm(), new CellSignalStrengthLte());
+    }
+
+    private static SignalStrength signal(CellSignalStrengthCdma cdma, CellSignalStrengthGsm gsm, CellSignalStrengthLte lte) {
+        SignalStrength strength = new SignalStrength(cdma, gsm,
                 new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), lte, new CellSignalStrengthNr());
         shadowOf(app().getSystemService(TelephonyManager.class)).setSignalStrength(strength);
         idle();

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +72,16 @@ public class EinstellungenTest {
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder)));
         assertEquals(folder.getPath(), storagePath());
         assertEquals(folder.getPath(), settings.findPreference("storagepath").getSummary().toString());
+    }
+
+    @Test
+    public void theKeepScreenOnToastShowsOnTickingAlone() {
+        Einstellungen settings = open();
+        click(settings, "keepscreenon");
+        String shown = ShadowToast.getTextOfLatestToast();
+        click(settings, "keepscreenon");
+        assertEquals(Arrays.asList(settings.getString(R.string.katkeepscreenontoast), 1),
+                Arrays.asList(shown, ShadowToast.shownToastCount()));
     }
 
     @Test

@@ -42,12 +42,17 @@ public class MyServiceTest {
         Device.fix(48, 11.1, 5f);
         SignalStrength lte = Device.signal(99, CellSignalStrengthLteBuilder.newBuilder().setRssi(-70).setRsrp(-100).build());
         Device.fix(48, 11.2, 5f);
+        Device.cdma(-80, -75);
+        Device.fix(48, 11.3, 5f);
+        Device.cdma(Integer.MAX_VALUE, -75);
+        Device.fix(48, 11.4, 5f);
 
         List<String> stored = signals();
         assertEquals(String.valueOf(Integer.MAX_VALUE), stored.get(0));
         assertEquals("-83", stored.get(1));
         assertTrue(stored.get(2), Arrays.asList(String.valueOf(lte.getLteSignalStrength()),
                 String.valueOf(lte.getLteRsrp())).contains(stored.get(2)));
+        assertEquals(Arrays.asList("-80", "-75"), stored.subList(3, 5));
         assertEquals(Arrays.asList("HSPA+|Op|1234|43981"),
                 Device.query("SELECT DISTINCT NETWORK||'|'||PROVIDER||'|'||LAC||'|'||CELL FROM KML_1"));
     }

@@ -166,7 +166,7 @@ public class Einstellungen extends DelegatingPreferenceActivity {
         keepscreenon.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newVal) {
-                if (keepscreenon.isChecked())
+                if ((Boolean) newVal)
                     Toast.makeText(Einstellungen.this.getApplicationContext(), getString(R.string.katkeepscreenontoast), Toast.LENGTH_LONG).show();
                 return true;
             }
