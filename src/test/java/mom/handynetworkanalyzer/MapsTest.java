@@ -112,7 +112,7 @@ public class MapsTest {
         int[] bands = {R.id.tvLegend_green, R.id.tvLegend_yellow, R.id.tvLegend_orange, R.id.tvLegend_red};
         header.performClick();
         for (int band : bands) assertEquals(View.GONE, maps.findViewById(band).getVisibility());
-        assertEquals("{faw-plus-square}   Legend", header.getText().toString());
+        assertEquals("\uFFFC   Legend", header.getText().toString());
         header.performClick();
         for (int band : bands) assertEquals(View.VISIBLE, maps.findViewById(band).getVisibility());
     }
