@@ -265,6 +265,7 @@ public class History extends f {
 			case R.id.action_filter:
 				// The filter is flipped before reloading so the query uses the new setting.
 				savedOnly = !savedOnly;
+				item.setChecked(savedOnly);
 				loadHistory();
 				break;
 		}

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.a.f;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -101,22 +102,23 @@ public class KMLexport extends f {
                     double latitude = cursor.getDouble(LATITUDE);
                     double longitude = cursor.getDouble(LONGITUDE);
                     double altitude = cursor.getDouble(ALTITUDE);
-                    String network = cursor.getString(NETWORK);
-                    String provider = cursor.getString(PROVIDER);
+                    String network = TextUtils.htmlEncode(String.valueOf(cursor.getString(NETWORK)));
+                    String provider = TextUtils.htmlEncode(String.valueOf(cursor.getString(PROVIDER)));
                     int signal = cursor.getInt(SIGNAL);
                     String lac = cursor.getString(LAC);
                     String cell = cursor.getString(CELL);
-                    String kommment = cursor.getString(KOMMENT);
+                    String kommment = TextUtils.htmlEncode(String.valueOf(cursor.getString(KOMMENT)));
                     final Long timeStamp = cursor.getLong(TIMESTAMP);
                     // TIMESTAMP holds seconds and Date wants milliseconds. For example,
                     // 1,700,000,000 becomes 1,700,000,000,000. The Long times int product is
                     // computed as a long, so it does not overflow.
                     Date mapDate = new Date(timeStamp * 1000);
+                    // KML's <when> has a 24-hour hour only, so the 12-hour setting writes HH too.
                     final SimpleDateFormat sdf;
                     if (MainActivity.timeFormat24h == true) {
                         sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                     } else {
-                        sdf = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ssZZZZZ");
+                        sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ");
                     }
                     String timeDate = sdf.format(mapDate);
                     
@@ -128,7 +130,7 @@ public class KMLexport extends f {
                     nameEdit = (EditText)findViewById(R.id.editText1);
                     String userDefinedTimestamp = null;
                     if (nameEdit != null){
-                        userDefinedTimestamp = nameEdit.getText().toString();
+                        userDefinedTimestamp = TextUtils.htmlEncode(nameEdit.getText().toString());
                     } 
                     
                     //Appending a Placemark element for the current record
@@ -257,8 +259,11 @@ public class KMLexport extends f {
                 // the creation time, cleaned in initViews.
                 final File gpxfile = new File(root, fileName+".kml");
                 FileWriter filewriter = new FileWriter(gpxfile,false);
-                filewriter.write(kmlDoc);
-                filewriter.close();
+                try {
+                    filewriter.write(kmlDoc);
+                } finally {
+                    filewriter.close();
+                }
                 Toast.makeText(getBaseContext(),getString(R.string.kmlsaved)+" "+gpxfile,Toast.LENGTH_LONG).show();            
             }else{
                 if (table.equals("KML_Cust")){

@@ -49,6 +49,7 @@ public class MyService extends Service {
     private NotificationManager notificationManager;
     private TelephonyManager telephonyManager;
     private int signalStrength;
+    private SignalListener signalListener;
     private LocationManager locationManager;
     private LocationListener locationListener;
     private WakeLock wakeLock;
@@ -225,7 +226,7 @@ public class MyService extends Service {
                                 kmlNetworkType = "HSPA";
                                 break;
                             case TelephonyManager.NETWORK_TYPE_EVDO_B:
-                                kmlNetworkType = "EVDO rev. B" + " \t";
+                                kmlNetworkType = "EVDO rev. B";
                                 break;
                             case TelephonyManager.NETWORK_TYPE_LTE:
                                 kmlNetworkType = "LTE";
@@ -353,8 +354,9 @@ public class MyService extends Service {
         super.onDestroy();
         notificationManager.cancel(0);
 
-        // Release location listener
+        // Release location and signal listeners
         stopLocationUpdates();
+        telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_NONE);
 
         try {
             // release throws when the lock is not held, so the failure is logged instead of
@@ -368,7 +370,7 @@ public class MyService extends Service {
 
     private void startListening() {
         // Create an instance of the signal listener
-        SignalListener signalListener = new SignalListener();
+        signalListener = new SignalListener();
         // Start listen to the signal strength
         telephonyManager.listen(signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 

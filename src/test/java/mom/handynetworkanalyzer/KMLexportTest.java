@@ -1,6 +1,7 @@
 package mom.handynetworkanalyzer;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -15,6 +16,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -74,11 +76,11 @@ public class KMLexportTest {
         assertFalse(ownName.isEnabled());
         names.getChildAt(6).performClick();
         assertTrue(ownName.isEnabled());
-        ownName.setText("Walk");
+        ownName.setText("Walk & talk");
         screen.findViewById(R.id.button1).performClick();
 
         String kml = exported();
-        assertEquals(Arrays.asList("Walk", "Walk"), placemarkNames(kml));
+        assertEquals(Arrays.asList("Walk &amp; talk", "Walk &amp; talk"), placemarkNames(kml));
         assertTrue(kml.contains("<coordinates>11.25,48.5</coordinates>"));
         assertTrue(kml.contains("<coordinates>11.25,49.5</coordinates>"));
         assertTrue(kml.contains("<value>Op</value>"));
@@ -86,6 +88,19 @@ public class KMLexportTest {
         assertEquals(2, MainActivity.tableIndex);
         assertEquals(2, Device.app().getSharedPreferences(Device.app().getPackageName() + "_preferences", 0)
                 .getInt("rCounter", 0));
+    }
+
+    @Test
+    public void afternoonTimesKeepTheirHourWithThe12HourSetting() throws Exception {
+        Device.recording(1, -70);
+        Calendar afternoon = Calendar.getInstance();
+        afternoon.set(2026, Calendar.DECEMBER, 1, 15, 30, 0);
+        SQLiteDatabase db = Device.app().openOrCreateDatabase("MNADB", 0, null);
+        db.execSQL("UPDATE KML_1 SET TIMESTAMP = ?", new Object[] {afternoon.getTimeInMillis() / 1000});
+        db.close();
+        MainActivity.timeFormat24h = false;
+        export("KML_1", -1, true);
+        assertTrue(exported().contains("<when>2026-12-01T15:30:00"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package mom.handynetworkanalyzer;
 
 import android.content.Intent;
 import android.telephony.CellSignalStrengthLte;
+import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
@@ -18,6 +19,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyServiceTest {
@@ -55,6 +57,13 @@ public class MyServiceTest {
         assertEquals(Arrays.asList("-80", "-75"), stored.subList(3, 5));
         assertEquals(Arrays.asList("HSPA+|Op|1234|43981"),
                 Device.query("SELECT DISTINCT NETWORK||'|'||PROVIDER||'|'||LAC||'|'||CELL FROM KML_1"));
+    }
+
+    @Test
+    public void destroyStopsListeningToTheSignal() {
+        service.destroy();
+        assertEquals(PhoneStateListener.LISTEN_NONE,
+                shadowOf(Device.app().getSystemService(TelephonyManager.class)).getEventFlags());
     }
 
     @Test
