@@ -29,21 +29,19 @@ public class IconicsDrawable extends Drawable {
         return this;
     }
 
-    /** Colour. */
-    public IconicsDrawable a(int color) {
+    public IconicsDrawable color(int color) {
         paint.setColor(color);
         invalidateSelf();
         return this;
     }
 
-    /** Size in dp. */
-    public IconicsDrawable i(int sizeDp) {
+    public IconicsDrawable sizeDp(int sizeDp) {
         sizePx = Math.round(sizeDp * density);
         return this;
     }
 
-    /** Padding in dp, around the icon's size. */
-    public IconicsDrawable g(int paddingDp) {
+    /** Padding around the icon's size. */
+    public IconicsDrawable paddingDp(int paddingDp) {
         paddingPx = Math.round(paddingDp * density);
         return this;
     }

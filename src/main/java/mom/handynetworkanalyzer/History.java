@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import mom.handynetworkanalyzer.popup.ActionPopup;
  * Lists the rows of tbHistory in the MNADB database, highest _id first. Tapping a row opens a
  * popup with four actions on that recording: export, map, set description and delete.
  */
-public class History extends f {
+public class History extends AppCompatActivity {
 	
 	private HistoryListAdapter historyAdapter;
 	private ListView listView;
@@ -53,7 +53,7 @@ public class History extends f {
 		alert.setTitle(getString(R.string.deleteKMLheader)+" '" + selectedTable + "'");
 		alert.setMessage(getString(R.string.deleteKMLmessage));
 		alert.setCancelable(false);
-		alert.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_trash).a(Color.WHITE));
+		alert.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_trash).color(Color.WHITE));
 		alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				// Reloads after deleting so the removed recording disappears from the list.
@@ -121,7 +121,7 @@ public class History extends f {
 
 	private void initViews() {
 		setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
-		if (f() != null) f().a(true);
+		if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		listView = (ListView)findViewById(R.id.listView1);
 		historyAdapter = new HistoryListAdapter(this, entries);
@@ -132,10 +132,10 @@ public class History extends f {
 	}
 
 	private void setupActions() {
-		final ActionItem actionItemCreate = new ActionItem(1, getString(R.string.action_create), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_file).a(Color.WHITE).i(24).g(10));
-		final ActionItem actionItemMap = new ActionItem(2, getString(R.string.action_map), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_map).a(Color.WHITE).i(24).g(10));
-		final ActionItem actionItemDescription = new ActionItem(3, getString(R.string.action_descr), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_pencil).a(Color.WHITE).i(24).g(10));
-		final ActionItem actionItemDelete = new ActionItem(4, getString(R.string.action_delete), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_trash).a(Color.WHITE).i(24).g(10));
+		final ActionItem actionItemCreate = new ActionItem(1, getString(R.string.action_create), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_file).color(Color.WHITE).sizeDp(24).paddingDp(10));
+		final ActionItem actionItemMap = new ActionItem(2, getString(R.string.action_map), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_map).color(Color.WHITE).sizeDp(24).paddingDp(10));
+		final ActionItem actionItemDescription = new ActionItem(3, getString(R.string.action_descr), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_pencil).color(Color.WHITE).sizeDp(24).paddingDp(10));
+		final ActionItem actionItemDelete = new ActionItem(4, getString(R.string.action_delete), new IconicsDrawable(this).icon(FontAwesome.Icon.faw_trash).color(Color.WHITE).sizeDp(24).paddingDp(10));
 		actionPopup = new ActionPopup(this);
 		actionPopup.addItem(actionItemCreate);
 		actionPopup.addItem(actionItemMap);
@@ -228,7 +228,7 @@ public class History extends f {
 			alert.setTitle(getString(R.string.hcheckcontenttitle));
 			alert.setMessage(getString(R.string.hcheckcontentmessage));
 			alert.setCancelable(false);
-			alert.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_exclamation_circle).a(Color.WHITE));
+			alert.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_exclamation_circle).color(Color.WHITE));
 			alert.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					finish();

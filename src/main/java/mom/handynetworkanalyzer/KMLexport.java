@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 //*** EXPORT TRACKS TO KML ***
 
 @SuppressLint("SimpleDateFormat")
-public class KMLexport extends f {
+public class KMLexport extends AppCompatActivity {
 
     private String tableName = null;
     private final Date createdDate = new Date();

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +24,7 @@ import mom.handynetworkanalyzer.settings.Einstellungen;
  * The start screen: shows the GPS position and starts or stops a recording by MyService. The
  * static fields carry the settings and the last fix to the other screens and the service.
  */
-public class MainActivity extends f {
+public class MainActivity extends AppCompatActivity {
 
     public static double latitude, longitude;
     public static float accuracy;

@@ -12,7 +12,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Gravity;
@@ -50,7 +50,7 @@ import mom.handynetworkanalyzer.menu.MapsItem;
  *  Manage and plot the different KML_ tables on a map <br>
  *
  */
-public class Maps extends f implements OnMapReadyCallback {
+public class Maps extends AppCompatActivity implements OnMapReadyCallback {
     // Values
     private String kmlName = null;
     private String tableName, date, timeRange, records;
@@ -172,26 +172,26 @@ public class Maps extends f implements OnMapReadyCallback {
                     }
 
                     // Add marker to map
-                    map.addMarker(new MarkerOptions().position(point).a(tableName)
-                            .b(labelTime + ": " + valueTime + "\nProvider: " + valueProvider + "\n" + labelNetwork
+                    map.addMarker(new MarkerOptions().position(point).title(tableName)
+                            .snippet(labelTime + ": " + valueTime + "\nProvider: " + valueProvider + "\n" + labelNetwork
                                     + ": " + valueNetwork + "\n" + labelSignal + ": " + valueSignal
                                     + " (dBm)\nLAC: " + valueLac + "\nCell ID: " + valueCell)
-                            .a((float) 0.8).icon(colorToMarkerIcon(colorHEX)));
+                            .alpha(0.8f).icon(colorToMarkerIcon(colorHEX)));
 
                     // Set custom info window
-                    map.b().a(false);
+                    map.getUiSettings().setMapToolbarEnabled(false);
                     // The adapter builds a view for whichever marker is tapped: its title in bold
                     // and centred, with the multi-line text from the marker options in grey below
                     // it.
                     map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                         @Override
-                        public View a(Marker marker) {
+                        public View getInfoWindow(Marker marker) {
                             return null;
                         }
 
                         @Override
-                        public View b(Marker marker) {
+                        public View getInfoContents(Marker marker) {
                             LinearLayout info = new LinearLayout(Maps.this);
                             info.setOrientation(LinearLayout.VERTICAL);
 
@@ -199,11 +199,11 @@ public class Maps extends f implements OnMapReadyCallback {
                             title.setTextColor(Color.BLACK);
                             title.setGravity(Gravity.CENTER);
                             title.setTypeface(null, Typeface.BOLD);
-                            title.setText(marker.a());
+                            title.setText(marker.getTitle());
 
                             TextView info_time = new TextView(Maps.this);
                             info_time.setTextColor(Color.GRAY);
-                            info_time.setText(marker.b());
+                            info_time.setText(marker.getSnippet());
 
                             info.addView(title);
                             info.addView(info_time);
@@ -256,8 +256,8 @@ public class Maps extends f implements OnMapReadyCallback {
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (f() != null) {
-            f().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         infoText = (TextView) findViewById(R.id.tvInfo);
@@ -279,7 +279,7 @@ public class Maps extends f implements OnMapReadyCallback {
             kmlName = extras.getString("kmlName");
         }
 
-        ((SupportMapFragment) e().a(R.id.map)).getMapAsync(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
         adapter = new MapsListAdapter(this, historyItems);
     }
@@ -328,15 +328,15 @@ public class Maps extends f implements OnMapReadyCallback {
         if (!preferences.getBoolean("wmp", false)) {
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId(getResources().getString(R.string.banner_ad_unit_id));
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            interstitialAd.a();
+                            interstitialAd.show();
                         }
                     }, 5000);
                 }
@@ -430,8 +430,8 @@ public class Maps extends f implements OnMapReadyCallback {
      * to be non-null.
      */
     private void moveCamera() {
-        map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
-        map.animateCamera(CameraUpdateFactory.a((float) 13), 2000, null);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 15));
+        map.animateCamera(CameraUpdateFactory.zoomTo(13), 2000, null);
     }
 
     /**
@@ -444,7 +444,7 @@ public class Maps extends f implements OnMapReadyCallback {
             emptyAlert.setTitle(getString(R.string.hcheckcontenttitle));
             emptyAlert.setMessage(getString(R.string.hcheckcontentmessage));
             emptyAlert.setCancelable(false);
-            emptyAlert.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_exclamation_circle).a(-1));
+            emptyAlert.setIcon(new IconicsDrawable(this).icon(FontAwesome.Icon.faw_exclamation_circle).color(Color.WHITE));
             emptyAlert.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -539,7 +539,7 @@ public class Maps extends f implements OnMapReadyCallback {
             case R.id.clearmap:
                 if (map != null) {
                     infoText.setText("");
-                    map.a();
+                    map.clear();
                     resetCustomTable();
                 }
                 break;

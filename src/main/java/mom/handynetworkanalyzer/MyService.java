@@ -333,15 +333,15 @@ public class MyService extends Service {
     private void showNotification() {
         int icon = getNotificationIcon();
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).a(icon).a(true)
-                .a(getString(R.string.app_name)).b(getString(R.string.local_service_started));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(icon).setOngoing(true)
+                .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.local_service_started));
 
         // Create a PendingIntent to show MainActivity view
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
-        mBuilder.a(pendingIntent);
+        mBuilder.setContentIntent(pendingIntent);
 
         // Notification id 0 must match the cancel in onDestroy.
-        notificationManager.notify(0, mBuilder.a());
+        notificationManager.notify(0, mBuilder.build());
     }
 
     private int getNotificationIcon() {

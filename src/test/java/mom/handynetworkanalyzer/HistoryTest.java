@@ -36,7 +36,7 @@ public class HistoryTest {
 
     private void open() {
         history = Robolectric.buildActivity(History.class).setup().get();
-        list = history.findViewById(R.id.listView1);
+        list = (ListView) history.findViewById(R.id.listView1);
     }
 
     /** The text of a view of each row, as the adapter binds it. */

@@ -43,7 +43,7 @@ public class KMLexportTest {
     static KMLexport export(String table, int option, boolean save) {
         KMLexport screen = Robolectric.buildActivity(KMLexport.class, new Intent().putExtra("KMLTable", table))
                 .setup().get();
-        RadioGroup names = screen.findViewById(R.id.radioSex);
+        RadioGroup names = (RadioGroup) screen.findViewById(R.id.radioSex);
         if (option >= 0) names.getChildAt(option).performClick();
         screen.findViewById(save ? R.id.button1 : R.id.button2).performClick();
         assertTrue(screen.isFinishing());
@@ -71,8 +71,8 @@ public class KMLexportTest {
         Device.recording(1, -70, -95);
         KMLexport screen = Robolectric.buildActivity(KMLexport.class, new Intent().putExtra("KMLTable", "KML_1"))
                 .setup().get();
-        RadioGroup names = screen.findViewById(R.id.radioSex);
-        EditText ownName = screen.findViewById(R.id.editText1);
+        RadioGroup names = (RadioGroup) screen.findViewById(R.id.radioSex);
+        EditText ownName = (EditText) screen.findViewById(R.id.editText1);
         assertFalse(ownName.isEnabled());
         names.getChildAt(6).performClick();
         assertTrue(ownName.isEnabled());

@@ -67,7 +67,7 @@ public class MainActivityTest {
     @Test
     public void recordsThroughMyServiceAndStopsIntoKmlExport() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Button button = controller.get().findViewById(R.id.btnRecord);
+        Button button = (Button) controller.get().findViewById(R.id.btnRecord);
         button.performClick();
         ShadowApplication app = shadowOf(Device.app());
         Intent started = app.getNextStartedService();
@@ -75,7 +75,7 @@ public class MainActivityTest {
         assertEquals(controller.get().getString(R.string.stop_recording), button.getText().toString());
 
         // The notification brings a new main screen back: it offers to stop.
-        Button again = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnRecord);
+        Button again = (Button) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnRecord);
         assertEquals(button.getText().toString(), again.getText().toString());
 
         ServiceController<MyService> service = Robolectric.buildService(MyService.class, started).create()

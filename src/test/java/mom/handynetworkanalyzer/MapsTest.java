@@ -40,7 +40,7 @@ public class MapsTest {
 
     private void open(Intent intent) {
         maps = Robolectric.buildActivity(Maps.class, intent).setup().get();
-        ((SupportMapFragment) maps.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
@@ -73,8 +73,8 @@ public class MapsTest {
 
         List<Marker> markers = map.getMarkers();
         assertEquals(2, markers.size());
-        assertEquals("KML_1", markers.get(0).a());
-        assertTrue(markers.get(1).b(), markers.get(1).b().contains("Signal: -95 (dBm)\nLAC: 1234\nCell ID: 4321"));
+        assertEquals("KML_1", markers.get(0).getTitle());
+        assertTrue(markers.get(1).getSnippet(), markers.get(1).getSnippet().contains("Signal: -95 (dBm)\nLAC: 1234\nCell ID: 4321"));
         assertEquals("KML_1  |  Dec 1, 2026  |  12:00:00 - 12:00:01  |  2", info());
         assertEquals(View.VISIBLE, maps.findViewById(R.id.ll_legend_popover).getVisibility());
         assertEquals(2, Device.query("SELECT * FROM KML_Cust").size());
@@ -108,7 +108,7 @@ public class MapsTest {
         Device.recording(1, -70);
         Device.history("KML_1", 0, "");
         open(new Intent().putExtra("kmlName", "KML_1"));
-        TextView header = maps.findViewById(R.id.tvLegend_header);
+        TextView header = (TextView) maps.findViewById(R.id.tvLegend_header);
         int[] bands = {R.id.tvLegend_green, R.id.tvLegend_yellow, R.id.tvLegend_orange, R.id.tvLegend_red};
         header.performClick();
         for (int band : bands) assertEquals(View.GONE, maps.findViewById(band).getVisibility());

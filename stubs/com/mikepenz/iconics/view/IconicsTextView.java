@@ -31,7 +31,7 @@ public class IconicsTextView extends TextView {
         Matcher token = ICON.matcher(shown);
         while (token.find()) {
             float hue = Math.floorMod(token.group(1).hashCode(), 360);
-            IconicsDrawable icon = new IconicsDrawable(getContext()).a(Color.HSVToColor(new float[] {hue, 0.6f, 1f}));
+            IconicsDrawable icon = new IconicsDrawable(getContext()).color(Color.HSVToColor(new float[] {hue, 0.6f, 1f}));
             icon.setBounds(0, 0, Math.round(getTextSize()), Math.round(getTextSize()));
             int start = token.start();
             shown.replace(start, token.end(), "\uFFFC");

@@ -147,7 +147,7 @@ public class Einstellungen extends DelegatingPreferenceActivity {
 
         preferences = PreferenceManager.getDefaultSharedPreferences(Einstellungen.this);
         if (getSupportActionBar() != null)
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Preference kml = getPreferenceManager().findPreference("kml");
         if (kml != null) {
@@ -247,7 +247,7 @@ public class Einstellungen extends DelegatingPreferenceActivity {
                     hilfe.setTitle(getString(R.string.kathelpheader));
                     hilfe.setMessage(getString(R.string.kathelptext));
                     hilfe.setCancelable(true);
-                    hilfe.setIcon(new IconicsDrawable(Einstellungen.this).icon(FontAwesome.Icon.faw_question_circle).a(Color.WHITE));
+                    hilfe.setIcon(new IconicsDrawable(Einstellungen.this).icon(FontAwesome.Icon.faw_question_circle).color(Color.WHITE));
                     hilfe.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -273,7 +273,7 @@ public class Einstellungen extends DelegatingPreferenceActivity {
                     dbreset.setTitle(getString(R.string.resetdialogtitle));
                     dbreset.setMessage(getString(R.string.resetdialogtxt));
                     dbreset.setCancelable(true);
-                    dbreset.setIcon(new IconicsDrawable(Einstellungen.this).icon(FontAwesome.Icon.faw_exclamation_circle).a(Color.WHITE));
+                    dbreset.setIcon(new IconicsDrawable(Einstellungen.this).icon(FontAwesome.Icon.faw_exclamation_circle).color(Color.WHITE));
                     dbreset.setButton(AlertDialog.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
                         // Stops MyService before deleting the MNADB database file, then sets
                         // rCounter to 1 and relaunches the app's launch activity with CLEAR_TOP.

@@ -19,7 +19,7 @@ public class EinstellungenKML extends DelegatingPreferenceActivity {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.activity_einstellungenkml);
         if (getSupportActionBar() != null)
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Each listener here returns true, which accepts the new checkbox value. None adds any
         // other behaviour, so the stored values are the same as with no listener at all.

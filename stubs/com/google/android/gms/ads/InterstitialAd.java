@@ -19,6 +19,6 @@ public class InterstitialAd {
     }
 
     /** Shows the loaded ad: there is none. */
-    public void a() {
+    public void show() {
     }
 }

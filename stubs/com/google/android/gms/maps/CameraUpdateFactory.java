@@ -10,7 +10,7 @@ public class CameraUpdateFactory {
     }
 
     /** Zooms to the level, keeping the target. */
-    public static CameraUpdate a(float zoom) {
+    public static CameraUpdate zoomTo(float zoom) {
         return new CameraUpdate(null, zoom);
     }
 }

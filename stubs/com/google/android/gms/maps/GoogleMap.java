@@ -20,27 +20,18 @@ public class GoogleMap {
     /** Builds the views of a marker's info window. */
     public interface InfoWindowAdapter {
         /** The whole window, or null for the default frame. */
-        View a(Marker marker);
+        View getInfoWindow(Marker marker);
 
         /** The window's contents. */
-        View b(Marker marker);
+        View getInfoContents(Marker marker);
     }
 
     /** Told when a camera animation ends. */
     public interface CancelableCallback {
     }
 
-    /** The map's settings. */
-    public static class Settings {
-        private boolean toolbarEnabled = true;
-
-        public void a(boolean enabled) {
-            toolbarEnabled = enabled;
-        }
-    }
-
     private final List<Marker> markers = new ArrayList<>();
-    private final Settings settings = new Settings();
+    private final UiSettings uiSettings = new UiSettings();
     private InfoWindowAdapter infoWindowAdapter;
     private LatLng cameraTarget = new LatLng(0, 0);
     private float cameraZoom = 2;
@@ -60,26 +51,25 @@ public class GoogleMap {
         return markers;
     }
 
-    public Settings b() {
-        return settings;
+    public UiSettings getUiSettings() {
+        return uiSettings;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    /** Moves the camera. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.target != null) cameraTarget = update.target;
         cameraZoom = update.zoom;
     }
 
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        a(update);
+        moveCamera(update);
     }
 
     /** Removes every marker. */
-    public void a() {
+    public void clear() {
         markers.clear();
     }
 

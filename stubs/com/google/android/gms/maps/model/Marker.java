@@ -8,13 +8,11 @@ public class Marker {
         this.options = options;
     }
 
-    /** Title. */
-    public String a() {
+    public String getTitle() {
         return options.title;
     }
 
-    /** Snippet. */
-    public String b() {
+    public String getSnippet() {
         return options.snippet;
     }
 }
