@@ -199,18 +199,17 @@ public class History extends AppCompatActivity {
 			cursor = database.rawQuery(query, null);
 			while (cursor.moveToNext()) {
 				final HistoryItem item = new HistoryItem();
-				int statusColumnIndex = cursor.getColumnIndex("DISCARD");
 				// Only 1 is shown as deleted; any other DISCARD value is shown as saved.
-				int status = cursor.getInt(statusColumnIndex);
-				item.setFirst(cursor.getString(cursor.getColumnIndex("TABLENAME")));
-				item.setThird(cursor.getString(cursor.getColumnIndex("START")) + " - " +
+				int status = cursor.getInt(cursor.getColumnIndex("DISCARD"));
+				item.setTableName(cursor.getString(cursor.getColumnIndex("TABLENAME")));
+				item.setTimeRange(cursor.getString(cursor.getColumnIndex("START")) + " - " +
 								cursor.getString(cursor.getColumnIndex("END")) + " (" +
 								(status == 1 ? getString(R.string.deleted) : getString(R.string.saved)) + ")");
-				item.setSecond(cursor.getString(cursor.getColumnIndex("DATE")));
+				item.setDate(cursor.getString(cursor.getColumnIndex("DATE")));
 				// The plural form follows RECORDS, e.g. 1 gives the singular string and 12 gives
 				// the plural one.
-				item.setFourth(cursor.getInt(cursor.getColumnIndex("RECORDS")) + " " + getResources().getQuantityString(R.plurals.recordedpoints, cursor.getInt(cursor.getColumnIndex("RECORDS"))));
-				item.setFifth(cursor.getString(cursor.getColumnIndex("SPARE1")));
+				item.setRecords(cursor.getInt(cursor.getColumnIndex("RECORDS")) + " " + getResources().getQuantityString(R.plurals.recordedpoints, cursor.getInt(cursor.getColumnIndex("RECORDS"))));
+				item.setDescription(cursor.getString(cursor.getColumnIndex("SPARE1")));
 				entries.add(item);
 			}
 			historyAdapter.notifyDataSetChanged();

@@ -107,7 +107,7 @@ public class KMLexport extends AppCompatActivity {
                     int signal = cursor.getInt(SIGNAL);
                     String lac = cursor.getString(LAC);
                     String cell = cursor.getString(CELL);
-                    String kommment = TextUtils.htmlEncode(String.valueOf(cursor.getString(KOMMENT)));
+                    String komment = TextUtils.htmlEncode(String.valueOf(cursor.getString(KOMMENT)));
                     final Long timeStamp = cursor.getLong(TIMESTAMP);
                     // TIMESTAMP holds seconds and Date wants milliseconds. For example,
                     // 1,700,000,000 becomes 1,700,000,000,000. The Long times int product is
@@ -156,7 +156,7 @@ public class KMLexport extends AppCompatActivity {
                         writer.append("    <name>").append(cell).append("</name>\n");
                         break;
                     case 5:
-                        writer.append("    <name>").append(kommment).append("</name>\n");
+                        writer.append("    <name>").append(komment).append("</name>\n");
                         break;
                     case 6:
                         writer.append("    <name>").append(userDefinedTimestamp).append("</name>\n");
@@ -203,7 +203,7 @@ public class KMLexport extends AppCompatActivity {
                     }
                     if (saveKomment == true){
                         writer.append("    <Data name=\"").append(commentLabel).append("\">\n");
-                        writer.append("      <value>").append(kommment).append("</value>\n");
+                        writer.append("      <value>").append(komment).append("</value>\n");
                         writer.append("    </Data>\n");
                     }
                     writer.append("     </ExtendedData>\n");
@@ -257,14 +257,14 @@ public class KMLexport extends AppCompatActivity {
                 root.mkdirs();
                 // The file is overwritten, not appended. Its name comes from the table name plus
                 // the creation time, cleaned in initViews.
-                final File gpxfile = new File(root, fileName+".kml");
-                FileWriter filewriter = new FileWriter(gpxfile,false);
+                final File kmlFile = new File(root, fileName+".kml");
+                FileWriter filewriter = new FileWriter(kmlFile,false);
                 try {
                     filewriter.write(kmlDoc);
                 } finally {
                     filewriter.close();
                 }
-                Toast.makeText(getBaseContext(),getString(R.string.kmlsaved)+" "+gpxfile,Toast.LENGTH_LONG).show();            
+                Toast.makeText(getBaseContext(),getString(R.string.kmlsaved)+" "+kmlFile,Toast.LENGTH_LONG).show();            
             }else{
                 if (table.equals("KML_Cust")){
                     Toast.makeText(getBaseContext(),getString(R.string.kmlnomap),Toast.LENGTH_LONG).show();
@@ -351,7 +351,7 @@ public class KMLexport extends AppCompatActivity {
         exportButton = (Button) findViewById(R.id.button1);
 
         //Prevent the popup window from being closed on click outside in API level > 10
-        if (Build.VERSION.SDK_INT >= 11)setFinishOnTouchOutside(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)setFinishOnTouchOutside(false);
 
         //*** ACTION BAR ***
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);   

@@ -366,20 +366,20 @@ public class Maps extends AppCompatActivity implements OnMapReadyCallback {
 
                 // DISCARD == 1 labels the entry as deleted, and any other value labels it as
                 // saved.
-                int id = cursor.getInt(cursor.getColumnIndex("DISCARD"));
+                int discard = cursor.getInt(cursor.getColumnIndex("DISCARD"));
 
-                item.setKey(cursor.getString(cursor.getColumnIndex("TABLENAME")));
-                item.setHint(cursor.getString(cursor.getColumnIndex("START")) + " - "
+                item.setTableName(cursor.getString(cursor.getColumnIndex("TABLENAME")));
+                item.setTimeRange(cursor.getString(cursor.getColumnIndex("START")) + " - "
                     + cursor.getString(cursor.getColumnIndex("END")) + " ("
-                    + (id == 1 ? getString(R.string.deleted) : getString(R.string.saved)) + ")");
+                    + (discard == 1 ? getString(R.string.deleted) : getString(R.string.saved)) + ")");
 
-                item.setLabel(cursor.getString(cursor.getColumnIndex("DATE")));
+                item.setDate(cursor.getString(cursor.getColumnIndex("DATE")));
                 // RECORDS supplies both the number and the plural form, e.g. 1 gives the singular
                 // string and 5 the plural one.
-                item.setSummary(cursor.getInt(cursor.getColumnIndex("RECORDS")) + " "
+                item.setRecords(cursor.getInt(cursor.getColumnIndex("RECORDS")) + " "
                     + getResources().getQuantityString(R.plurals.recordedpoints,
                     cursor.getInt(cursor.getColumnIndex("RECORDS"))));
-                item.setDetail(cursor.getString(cursor.getColumnIndex("SPARE1")));
+                item.setDescription(cursor.getString(cursor.getColumnIndex("SPARE1")));
                 historyItems.add(item);
             }
             adapter.notifyDataSetChanged();

@@ -42,7 +42,7 @@ public class MyService extends Service {
      * Passed to requestLocationUpdates as the minimum distance in metres between updates. onCreate
      * replaces it with MainActivity.distanceLimit.
      */
-    private long minTime = 10;
+    private long minDistance = 10;
 
     // Phone Manager & SQLlite Database
     private SQLiteDatabase database;
@@ -71,7 +71,7 @@ public class MyService extends Service {
     }
 
     /**
-     * The limits are read before startListening, which uses minTime. Tables are created before
+     * The limits are read before startListening, which uses minDistance. Tables are created before
      * listening so the first fix finds its table. The partial wake lock keeps the CPU running
      * until onDestroy releases it.
      */
@@ -85,7 +85,7 @@ public class MyService extends Service {
 
         // Listen to changes of user settings
         minAccuracy = MainActivity.accuracyLimit;
-        minTime = MainActivity.distanceLimit;
+        minDistance = MainActivity.distanceLimit;
 
         // Creating table for service
         createTables();
@@ -190,7 +190,7 @@ public class MyService extends Service {
 
                     if (location.hasAccuracy() && location.getAccuracy() <= minAccuracy) {
                         String kmlNetworkType;
-                        String kmlCellMNC = telephonyManager.getNetworkOperatorName();
+                        String kmlOperatorName = telephonyManager.getNetworkOperatorName();
                         switch (telephonyManager.getNetworkType()) {
                             case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                                 kmlNetworkType = "Offline";
@@ -276,7 +276,7 @@ public class MyService extends Service {
                                 location.getLongitude(),
                                 location.hasAltitude() ? (Object) location.getAltitude() : null,
                                 kmlNetworkType,
-                                kmlCellMNC,
+                                kmlOperatorName,
                                 String.valueOf(signalStrength),
                                 String.valueOf(kmlCellLAC),
                                 String.valueOf(kmlCellID),
@@ -379,8 +379,8 @@ public class MyService extends Service {
         // Initialize Location Listener
         locationListener = new LocationHandler();
 
-        // GPS updates come at most every 2000 ms, and only after moving minTime metres.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, minTime, locationListener);
+        // GPS updates come at most every 2000 ms, and only after moving minDistance metres.
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, minDistance, locationListener);
     }
 
     private void stopLocationUpdates() {

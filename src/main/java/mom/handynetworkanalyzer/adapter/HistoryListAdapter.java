@@ -27,11 +27,11 @@ public class HistoryListAdapter extends ArrayAdapter<HistoryItem> {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(R.layout.list_item_history, parent, false);
         HistoryItem item = getItem(position);
-        ((TextView) row.findViewById(R.id.tv_name)).setText(item.getFirst());
-        ((TextView) row.findViewById(R.id.tv_date)).setText(item.getSecond());
-        ((TextView) row.findViewById(R.id.tv_time)).setText(item.getThird());
-        ((TextView) row.findViewById(R.id.tv_count)).setText(item.getFourth());
-        ((TextView) row.findViewById(R.id.tv_descr)).setText(item.getFifth());
+        ((TextView) row.findViewById(R.id.tv_name)).setText(item.getTableName());
+        ((TextView) row.findViewById(R.id.tv_date)).setText(item.getDate());
+        ((TextView) row.findViewById(R.id.tv_time)).setText(item.getTimeRange());
+        ((TextView) row.findViewById(R.id.tv_count)).setText(item.getRecords());
+        ((TextView) row.findViewById(R.id.tv_descr)).setText(item.getDescription());
         return row;
     }
 }

@@ -24,11 +24,11 @@ public class MapsListAdapter extends ArrayAdapter<MapsItem> {
         View row = convertView != null ? convertView
                 : LayoutInflater.from(getContext()).inflate(R.layout.list_item_maps, parent, false);
         MapsItem item = getItem(position);
-        ((TextView) row.findViewById(R.id.tv_name_maps)).setText(item.getKey());
-        ((TextView) row.findViewById(R.id.tv_date_maps)).setText(item.getLabel());
-        ((TextView) row.findViewById(R.id.tv_time_maps)).setText(item.getHint());
-        ((TextView) row.findViewById(R.id.tv_count_maps)).setText(item.getSummary());
-        ((TextView) row.findViewById(R.id.tv_descr_maps)).setText(item.getDetail());
+        ((TextView) row.findViewById(R.id.tv_name_maps)).setText(item.getTableName());
+        ((TextView) row.findViewById(R.id.tv_date_maps)).setText(item.getDate());
+        ((TextView) row.findViewById(R.id.tv_time_maps)).setText(item.getTimeRange());
+        ((TextView) row.findViewById(R.id.tv_count_maps)).setText(item.getRecords());
+        ((TextView) row.findViewById(R.id.tv_descr_maps)).setText(item.getDescription());
         return row;
     }
 }

@@ -1,56 +1,56 @@
 package mom.handynetworkanalyzer.menu;
 
 /**
- * Mutable holder of five strings. No field has a default or any validation, so each getter returns
- * null until its setter runs, and the setters accept null.
+ * One recording as a History row shows it. No field has a default or any validation, so each
+ * getter returns null until its setter runs, and the setters accept null.
  */
 public class HistoryItem {
 
-    private String first;
-    private String second;
-    private String third;
-    private String fourth;
-    private String fifth;
+    private String tableName;
+    private String date;
+    private String timeRange;
+    private String records;
+    private String description;
 
 
-    public String getFirst() {
-        return this.first;
+    public String getTableName() {
+        return this.tableName;
     }
 
-    public void setFirst(String first) {
-        this.first = first;
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
     }
 
-    public String getSecond() {
-        return this.second;
+    public String getDate() {
+        return this.date;
     }
 
-    public void setSecond(String second) {
-        this.second = second;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getThird() {
-        return this.third;
+    public String getTimeRange() {
+        return this.timeRange;
     }
 
-    public void setThird(String third) {
-        this.third = third;
+    public void setTimeRange(String timeRange) {
+        this.timeRange = timeRange;
     }
 
-    public String getFourth() {
-        return this.fourth;
+    public String getRecords() {
+        return this.records;
     }
 
-    public void setFourth(String fourth) {
-        this.fourth = fourth;
+    public void setRecords(String records) {
+        this.records = records;
     }
 
-    public String getFifth() {
-        return this.fifth;
+    public String getDescription() {
+        return this.description;
     }
 
-    public void setFifth(String fifth) {
-        this.fifth = fifth;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
 }

@@ -1,55 +1,55 @@
 package mom.handynetworkanalyzer.menu;
 
 /**
- * Plain mutable holder of five strings with no defaults or checks. Every getter returns null until
- * the matching setter has been called.
+ * One recording as Maps' pick dialog shows it, with no defaults or checks. Every getter returns
+ * null until the matching setter has been called.
  */
 public class MapsItem {
 
-    private String key;
-    private String label;
-    private String hint;
-    private String summary;
-    private String detail;
+    private String tableName;
+    private String date;
+    private String timeRange;
+    private String records;
+    private String description;
 
-    public String getKey() {
-        return this.key;
+    public String getTableName() {
+        return this.tableName;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
     }
 
-    public String getLabel() {
-        return this.label;
+    public String getDate() {
+        return this.date;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setDate(String date) {
+        this.date = date;
     }
 
-    public String getHint() {
-        return this.hint;
+    public String getTimeRange() {
+        return this.timeRange;
     }
 
-    public void setHint(String hint) {
-        this.hint = hint;
+    public void setTimeRange(String timeRange) {
+        this.timeRange = timeRange;
     }
 
-    public String getSummary() {
-        return this.summary;
+    public String getRecords() {
+        return this.records;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setRecords(String records) {
+        this.records = records;
     }
 
-    public String getDetail() {
-        return this.detail;
+    public String getDescription() {
+        return this.description;
     }
 
-    public void setDetail(String detail) {
-        this.detail = detail;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
 }

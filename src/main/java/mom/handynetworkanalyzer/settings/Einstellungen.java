@@ -95,11 +95,11 @@ public class Einstellungen extends DelegatingPreferenceActivity {
         // as it was.
         if (requestCode == PICK_FILE_REQUEST) {
             if (resultCode == RESULT_OK) {
-                boolean allowMultiple = data.getBooleanExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+                boolean allowMultiple = data.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 // With multiple selection the loops keep only the last item. API 16 and later read
                 // ClipData, and older versions read the picker's path list extra.
                 if (allowMultiple) {
-                    if (android.os.Build.VERSION.SDK_INT >= 16) {
+                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         ClipData clip = data.getClipData();
 
                         if (clip != null) {
@@ -180,18 +180,18 @@ public class Einstellungen extends DelegatingPreferenceActivity {
             }
         });
 
-        Preference starepath = getPreferenceManager().findPreference("storagepath");
+        Preference storagepath = getPreferenceManager().findPreference("storagepath");
         // Shows MainActivity.storagePath when the screen opens. After a successful pick, the
         // summary shows the saved pref_storagepath instead.
-        starepath.setSummary(MainActivity.storagePath);
-        starepath.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        storagepath.setSummary(MainActivity.storagePath);
+        storagepath.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference arg0) {
                 // Opens the picker with mode value 1 and a single selection, allows new
                 // directories, and starts at the external storage root. The result comes back
                 // through onActivityResult under PICK_FILE_REQUEST.
                 Intent i = new Intent(Einstellungen.this, FilePickerActivity.class);
-                i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
+                i.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);
                 i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", true);
                 i.putExtra("nononsense.intent.MODE", 1);
                 i.putExtra("nononsense.intent.START_PATH", Environment
